@@ -86,8 +86,8 @@ public class Phone {
 	}
 
 	void tap(String name) {
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		if (popup != null && shadowOf(popup).isShowing()) {
+		PopupMenu popup = openPopup();
+		if (popup != null) {
 			Menu menu = popup.getMenu();
 			for (int i = 0; i < menu.size(); i++) {
 				if (menu.getItem(i).getTitle().toString().equals(name)) {
@@ -126,8 +126,8 @@ public class Phone {
 				screen.append(' ').append(name);
 			}
 		}
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		if (popup != null && shadowOf(popup).isShowing()) {
+		PopupMenu popup = openPopup();
+		if (popup != null) {
 			screen.append("\nmenu:");
 			for (int i = 0; i < popup.getMenu().size(); i++) {
 				screen.append(" [").append(popup.getMenu().getItem(i).getTitle()).append(']');
@@ -156,6 +156,11 @@ public class Phone {
 			screen.append("\nclipboard: ").append(clipboard);
 		}
 		System.out.println(screen);
+	}
+
+	static PopupMenu openPopup() {
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		return popup != null && shadowOf(popup).isShowing() ? popup : null;
 	}
 
 	View view(String name) {
