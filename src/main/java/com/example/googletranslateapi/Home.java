@@ -102,7 +102,7 @@ public class Home extends Activity {
 		showClearButton();
 		doTTS();
 		doLanguage();
-		dobanners();
+		doBanners();
 		doTTSSetting();
 
 	}
@@ -320,7 +320,7 @@ public class Home extends Activity {
 	public void ontranslate(View v) {
 		hideKeyboard(Home.this);
 		if (edt_input.getText().toString().length() > 0) {
-			new bgStuff().execute();
+			new TranslateTask().execute();
 		} else {
 			if (LANGUAGE_POSITION == 0) {
 				Toast.makeText(
@@ -502,7 +502,7 @@ public class Home extends Activity {
 				// Only the first recognizer result is used, and translation starts at once without
 				// a press of the translate button.
 				edt_input.setText(result.get(0));
-				new bgStuff().execute();
+				new TranslateTask().execute();
 			}
 			break;
 		}
@@ -516,10 +516,10 @@ public class Home extends Activity {
 		// A new load is attempted on every resume while no ad is loaded, and it is still limited
 		// by the 30 minute rule.
 		if (interstitial == null) {
-			loadAndDisplayInterstial();
+			loadInterstitial();
 		} else {
 			if (!interstitial.isLoaded()) {
-				loadAndDisplayInterstial();
+				loadInterstitial();
 			}
 		}
 	}
@@ -551,7 +551,7 @@ public class Home extends Activity {
 		super.onDestroy();
 	}
 
-	private void newActivity() {
+	private void showTranslation() {
 		System.out.println("===========" + translatedText);
 		// A failed translation stores e.toString() in translatedText, whose text begins with
 		// "java.lang.Exception:" only when the thrown type is exactly Exception; other exception
@@ -563,7 +563,7 @@ public class Home extends Activity {
 		}
 	}
 
-	private void loadAndDisplayInterstial() {
+	private void loadInterstitial() {
 		String gettime = sharedpreferences.getString(
 				"last_interstial_timing", "0");
 		// Long.valueOf throws NumberFormatException if the stored value is not a decimal number;
@@ -601,13 +601,13 @@ public class Home extends Activity {
 					super.onAdClosed();
 					// When the interstitial is shown after a translation, the result is only
 					// displayed once the ad is closed, so this call must stay.
-					newActivity();
+					showTranslation();
 				}
 			});
 		}
 	}
 
-	private void dobanners() {
+	private void doBanners() {
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView_container);
 		final AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
@@ -621,7 +621,7 @@ public class Home extends Activity {
 		adContainer.addView(adView, adParams);
 	}
 
-	class bgStuff extends AsyncTask<Void, Void, Void> {
+	class TranslateTask extends AsyncTask<Void, Void, Void> {
 		String inputText;
 
 		@Override
@@ -652,7 +652,7 @@ public class Home extends Activity {
 				translatedText = translate(inputText);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// The error text takes the place of a result so that newActivity can tell a
+				// The error text takes the place of a result so that showTranslation can tell a
 				// failure apart from a real translation.
 				translatedText = e.toString();
 			}
@@ -677,19 +677,19 @@ public class Home extends Activity {
 						if (Result == 1) {
 							interstitial.show();
 						} else {
-							// Every path that does not show the interstitial must call newActivity
+							// Every path that does not show the interstitial must call showTranslation
 							// here, because otherwise the translation result is never written to
 							// the output view.
-							newActivity();
+							showTranslation();
 						}
 					} else {
-						newActivity();
+						showTranslation();
 					}
 				} else {
-					newActivity();
+					showTranslation();
 				}
 			} else {
-				newActivity();
+				showTranslation();
 			}
 		}
 	}
