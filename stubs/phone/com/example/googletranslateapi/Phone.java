@@ -61,8 +61,8 @@ public class Phone {
 		// A translation runs to its end before the next action is read
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		home = Robolectric.buildActivity(Home.class).setup().get();
-		shadowOf(home.t1).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		shadowOf(home.t2).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(home.textToSpeech1).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(home.textToSpeech2).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		print();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -141,7 +141,7 @@ public class Phone {
 				.getNextStartedActivity()) {
 			screen.append("\nstarted: ").append(described(intent));
 		}
-		for (TextToSpeech engine : new TextToSpeech[] { home.t1, home.t2 }) {
+		for (TextToSpeech engine : new TextToSpeech[] { home.textToSpeech1, home.textToSpeech2 }) {
 			ShadowTextToSpeech speech = shadowOf(engine);
 			if (speech.getLastSpokenText() != null) {
 				screen.append("\nspoke (").append(speech.getCurrentLanguage()).append("): ")

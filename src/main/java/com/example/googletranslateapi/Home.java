@@ -55,8 +55,8 @@ public class Home extends Activity {
 	ImageButton btn_clear;
 	InterstitialAd interstitial;
 	SharedPreferences sharedpreferences;
-	TextToSpeech t1;
-	TextToSpeech t2;
+	TextToSpeech textToSpeech1;
+	TextToSpeech textToSpeech2;
 
 	String[] spinnerItems;
 	private final int REQ_CODE_SPEECH_INPUT = 100;
@@ -196,25 +196,25 @@ public class Home extends Activity {
 	}
 
 	private void doTTS() {
-		t1 = new TextToSpeech(getApplicationContext(),
+		textToSpeech1 = new TextToSpeech(getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
 					@Override
 					public void onInit(int status) {
 						// setLanguage may only be called after the engine has initialized, which
 						// is why it happens in this callback and not straight after construction.
 						if (status != TextToSpeech.ERROR) {
-							t1.setLanguage(new Locale(getResources().getString(
+							textToSpeech1.setLanguage(new Locale(getResources().getString(
 									R.string.language_code1)));
 						}
 					}
 				});
 
-		t2 = new TextToSpeech(getApplicationContext(),
+		textToSpeech2 = new TextToSpeech(getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
 					@Override
 					public void onInit(int status) {
 						if (status != TextToSpeech.ERROR) {
-							t2.setLanguage(new Locale(getResources().getString(
+							textToSpeech2.setLanguage(new Locale(getResources().getString(
 									R.string.language_code2)));
 						}
 					}
@@ -294,9 +294,9 @@ public class Home extends Activity {
 				if (LANGUAGE_POSITION == 0) {
 					// QUEUE_FLUSH drops any speech still playing, so a second tap restarts instead
 					// of queuing up.
-					t1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+					textToSpeech1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
 				} else {
-					t2.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+					textToSpeech2.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
 				}
 			}
 		}
@@ -306,12 +306,12 @@ public class Home extends Activity {
 		String toSpeak = txt_output.getText().toString();
 		if (toSpeak != null) {
 			if (toSpeak.length() > 0) {
-				// The output is spoken in the target language: t1 speaks at position 1 and t2 at
-				// position 0, the reverse of ontexttospeech.
+				// The output is spoken in the target language: textToSpeech1 speaks at position 1
+				// and textToSpeech2 at position 0, the reverse of ontexttospeech.
 				if (LANGUAGE_POSITION == 1) {
-					t1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+					textToSpeech1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
 				} else {
-					t2.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+					textToSpeech2.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
 				}
 			}
 		}
@@ -540,13 +540,13 @@ public class Home extends Activity {
 	 */
 	protected void onDestroy() {
 		isActivityLeft = true;
-		if (t1 != null) {
-			t1.stop();
-			t1.shutdown();
+		if (textToSpeech1 != null) {
+			textToSpeech1.stop();
+			textToSpeech1.shutdown();
 		}
-		if (t2 != null) {
-			t2.stop();
-			t2.shutdown();
+		if (textToSpeech2 != null) {
+			textToSpeech2.stop();
+			textToSpeech2.shutdown();
 		}
 		super.onDestroy();
 	}
@@ -677,9 +677,9 @@ public class Home extends Activity {
 						if (Result == 1) {
 							interstitial.show();
 						} else {
-							// Every path that does not show the interstitial must call showTranslation
-							// here, because otherwise the translation result is never written to
-							// the output view.
+							// Every path that does not show the interstitial must call
+							// showTranslation here, because otherwise the translation result is
+							// never written to the output view.
 							showTranslation();
 						}
 					} else {

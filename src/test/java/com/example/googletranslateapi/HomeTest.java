@@ -172,10 +172,10 @@ public class HomeTest {
 
 	@Test
 	public void speakersSpeakInputAndOutputEachInItsLanguage() {
-		shadowOf(home.t1).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		shadowOf(home.t2).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals("ja", shadowOf(home.t1).getCurrentLanguage().getLanguage());
-		assertEquals("ko", shadowOf(home.t2).getCurrentLanguage().getLanguage());
+		shadowOf(home.textToSpeech1).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(home.textToSpeech2).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("ja", shadowOf(home.textToSpeech1).getCurrentLanguage().getLanguage());
+		assertEquals("ko", shadowOf(home.textToSpeech2).getCurrentLanguage().getLanguage());
 		for (int position = 0; position < 2; position++) {
 			select(position);
 			type(R.id.edt_input, "in" + position);
@@ -184,8 +184,8 @@ public class HomeTest {
 			tap(R.id.speakar_2);
 		}
 		// At position 1 the engines swap: the input is Korean and the output Japanese
-		assertEquals(Arrays.asList("in0", "out1"), shadowOf(home.t1).getSpokenTextList());
-		assertEquals(Arrays.asList("out0", "in1"), shadowOf(home.t2).getSpokenTextList());
+		assertEquals(Arrays.asList("in0", "out1"), shadowOf(home.textToSpeech1).getSpokenTextList());
+		assertEquals(Arrays.asList("out0", "in1"), shadowOf(home.textToSpeech2).getSpokenTextList());
 	}
 
 	@Test
