@@ -60,7 +60,7 @@ public class Home extends Activity {
 
 	String[] spinnerItems;
 	private final int REQ_CODE_SPEECH_INPUT = 100;
-	private int LANGUAGE_POSITION = 0;
+	private int languagePosition = 0;
 	private String translatedText = "";
 	boolean isActivityLeft;
 
@@ -80,7 +80,7 @@ public class Home extends Activity {
 		change_language.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parentView,
 					View selectedItemView, int position, long id) {
-				LANGUAGE_POSITION = position;
+				languagePosition = position;
 				doLanguage();
 				doTTSSetting();
 			}
@@ -112,7 +112,7 @@ public class Home extends Activity {
 	 * value is something other than "yes" or "no", no rule matches and visibility stays as it was.
 	 */
 	private void doTTSSetting() {
-		if (LANGUAGE_POSITION == 0) {
+		if (languagePosition == 0) {
 			if (getString(R.string.speakar_1).equals("yes")
 					&& getString(R.string.speakar_2).equals("yes")) {
 				findViewById(R.id.speakar_1).setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class Home extends Activity {
 	}
 
 	private void doLanguage() {
-		if (LANGUAGE_POSITION == 0) {
+		if (languagePosition == 0) {
 			String strHint = getResources().getString(
 					R.string.english_to_hindi_hint1);
 			SpannableString span = new SpannableString(strHint);
@@ -274,7 +274,7 @@ public class Home extends Activity {
 		edt_input.setText("");
 		txt_output.setText("");
 		String strHint2;
-		if (LANGUAGE_POSITION == 0) {
+		if (languagePosition == 0) {
 			strHint2 = getResources()
 					.getString(R.string.english_to_hindi_hint2);
 		} else {
@@ -291,7 +291,7 @@ public class Home extends Activity {
 		String toSpeak = edt_input.getText().toString();
 		if (toSpeak != null) {
 			if (toSpeak.length() > 0) {
-				if (LANGUAGE_POSITION == 0) {
+				if (languagePosition == 0) {
 					// QUEUE_FLUSH drops any speech still playing, so a second tap restarts instead
 					// of queuing up.
 					textToSpeech1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
@@ -308,7 +308,7 @@ public class Home extends Activity {
 			if (toSpeak.length() > 0) {
 				// The output is spoken in the target language: textToSpeech1 speaks at position 1
 				// and textToSpeech2 at position 0, the reverse of ontexttospeech.
-				if (LANGUAGE_POSITION == 1) {
+				if (languagePosition == 1) {
 					textToSpeech1.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
 				} else {
 					textToSpeech2.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
@@ -322,7 +322,7 @@ public class Home extends Activity {
 		if (edt_input.getText().toString().length() > 0) {
 			new TranslateTask().execute();
 		} else {
-			if (LANGUAGE_POSITION == 0) {
+			if (languagePosition == 0) {
 				Toast.makeText(
 						this,
 						getString(R.string.english_to_hindi_message2),
@@ -357,7 +357,7 @@ public class Home extends Activity {
 		if (s != null) {
 			if (s.length() > 0) {
 				copyToClipboard(this, s);
-				if (LANGUAGE_POSITION == 0) {
+				if (languagePosition == 0) {
 					Toast.makeText(
 							this,
 							getString(R.string.english_to_hindi_message1),
@@ -418,7 +418,7 @@ public class Home extends Activity {
 		Translate.setClientSecret("YOUR_CLIENT_SECRET");
 		String translatedText = "";
 		// The direction depends on the spinner's current position at the time of the call, not on
-		// LANGUAGE_POSITION; the two agree after onItemSelected has run.
+		// languagePosition; the two agree after onItemSelected has run.
 		if (change_language.getSelectedItemPosition() == 0) {
 			translatedText = Translate.execute(text, Language.fromString(
 					getResources().getString(R.string.language_code22)));
@@ -471,7 +471,7 @@ public class Home extends Activity {
 		// Recognition uses language_code11 at position 0, while translate() targets
 		// language_code22 at that position, so speech is recognized in the source language of the
 		// chosen direction.
-		if (LANGUAGE_POSITION == 0) {
+		if (languagePosition == 0) {
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
 					getString(R.string.language_code11));
 		} else {
@@ -591,9 +591,9 @@ public class Home extends Activity {
 					// that event.
 					long time = System.currentTimeMillis();
 					String timeString = Long.toString(time);
-					SharedPreferences.Editor editor11 = sharedpreferences.edit();
-					editor11.putString("last_interstial_timing", timeString);
-					editor11.commit();
+					SharedPreferences.Editor editor = sharedpreferences.edit();
+					editor.putString("last_interstial_timing", timeString);
+					editor.commit();
 				}
 
 				@Override
@@ -628,7 +628,7 @@ public class Home extends Activity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			String strHint2;
-			if (LANGUAGE_POSITION == 0) {
+			if (languagePosition == 0) {
 				strHint2 = getResources().getString(
 						R.string.english_to_hindi_hint3);
 			} else {
@@ -669,12 +669,12 @@ public class Home extends Activity {
 					if (!isActivityLeft) {
 						// Show the interstitial on roughly one in three translations
 						Random r = new Random();
-						int Low = 1;
-						int High = 4;
-						// nextInt(3) yields 1, 2 or 3, so Result is 1 on about one call in three;
-						// widening High to 5 would make it one in four.
-						int Result = r.nextInt(High - Low) + Low;
-						if (Result == 1) {
+						int low = 1;
+						int high = 4;
+						// nextInt(3) yields 1, 2 or 3, so roll is 1 on about one call in three;
+						// widening high to 5 would make it one in four.
+						int roll = r.nextInt(high - low) + low;
+						if (roll == 1) {
 							interstitial.show();
 						} else {
 							// Every path that does not show the interstitial must call
