@@ -70,8 +70,8 @@ public class Home extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.home_screen);
-		sharedpreferences = getSharedPreferences("admaths", 0);
-		change_language = (Spinner) findViewById(R.id.change_language);
+		sharedpreferences = getSharedPreferences("admaths", MODE_PRIVATE);
+		change_language = findViewById(R.id.change_language);
 
 		spinnerItems = new String[] {
 				getResources().getString(R.string.language_name_1),
@@ -91,9 +91,9 @@ public class Home extends Activity {
 			}
 		});
 
-		edt_input = (EditText) findViewById(R.id.edt_input);
-		txt_output = (TextView) findViewById(R.id.txt_output);
-		btn_clear = (ImageButton) findViewById(R.id.btn_clear);
+		edt_input = findViewById(R.id.edt_input);
+		txt_output = findViewById(R.id.txt_output);
+		btn_clear = findViewById(R.id.btn_clear);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, spinnerItems);
@@ -318,7 +318,7 @@ public class Home extends Activity {
 	}
 
 	public void ontranslate(View v) {
-		hideKeyboard(Home.this);
+		hideKeyboard(this);
 		if (edt_input.getText().toString().length() > 0) {
 			new TranslateTask().execute();
 		} else {
@@ -344,9 +344,9 @@ public class Home extends Activity {
 				+ txt_output.getText().toString();
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
-		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		sharingIntent.putExtra(Intent.EXTRA_SUBJECT,
 				getResources().getString(R.string.app_name));
-		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+		sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 		startActivity(Intent.createChooser(sharingIntent, getResources()
 				.getString(R.string.app_name)));
 
@@ -386,7 +386,7 @@ public class Home extends Activity {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse("market://details?id="
 										+ appPackageName)));
-					} catch (android.content.ActivityNotFoundException anfe) {
+					} catch (ActivityNotFoundException anfe) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse("https://play.google.com/store/apps/details?id="
 										+ appPackageName)));
@@ -400,7 +400,7 @@ public class Home extends Activity {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse("market://details?id="
 										+ appPackageName)));
-					} catch (android.content.ActivityNotFoundException anfe) {
+					} catch (ActivityNotFoundException anfe) {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri
 								.parse("https://play.google.com/store/apps/details?id="
 										+ appPackageName)));
@@ -433,10 +433,9 @@ public class Home extends Activity {
 	public boolean copyToClipboard(Context context, String text) {
 		boolean isCopied = true;
 		try {
-			int sdk = android.os.Build.VERSION.SDK_INT;
 			// Before Honeycomb only android.text.ClipboardManager exists; newer versions use
 			// ClipData, which the NewApi suppression above allows.
-			if (sdk < android.os.Build.VERSION_CODES.HONEYCOMB) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 				android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.setText(text);
@@ -574,7 +573,7 @@ public class Home extends Activity {
 		// than 30 minutes ago (1000 * 60 * 30 = 1,800,000 ms), or if no time has been stored yet
 		// ("0").
 		if (((time - cget) > (1000 * 60 * 30)) || cget == 0) {
-			interstitial = new InterstitialAd(Home.this);
+			interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId(getString(R.string.ad_mob_fullscreen));
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(
 					AdRequest.DEVICE_ID_EMULATOR).build();
@@ -608,7 +607,7 @@ public class Home extends Activity {
 	}
 
 	private void doBanners() {
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView_container);
+		LinearLayout adContainer = findViewById(R.id.adView_container);
 		final AdView adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(getString(R.string.ad_mob_banner));
